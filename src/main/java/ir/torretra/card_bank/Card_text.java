@@ -45,7 +45,7 @@ public class Card_text extends Activity {
 		});
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
-				txt_num.setTextSize(TypedValue.COMPLEX_UNIT_SP,progress + 12);
+				txt_num.setTextSize(TypedValue.COMPLEX_UNIT_SP,progress + 15);
 			}
 			public void onStartTrackingTouch(SeekBar seek) {}
 			public void onStopTrackingTouch(SeekBar seek) {}

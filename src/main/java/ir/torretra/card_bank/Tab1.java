@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.PopupMenu;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.gc.materialdesign.widgets.SnackBar;
 
 import ir.torretra.clas.App;
-import ir.torretra.icon.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

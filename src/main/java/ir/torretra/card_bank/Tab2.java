@@ -180,7 +180,7 @@ public class Tab2 extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent In=new Intent(getActivity(),Add_card.class);
-				In.putExtra("Card_select", 0);
+				In.putExtra("Card_Select", 0);
 				startActivity(In);}});
 		
 		btn =  (Button) getView().findViewById(R.id.tab2_btn_CardToCard);

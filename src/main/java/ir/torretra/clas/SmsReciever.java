@@ -19,7 +19,7 @@ import ir.torretra.card_bank.Main;
 import ir.torretra.card_bank.Password;
 import ir.torretra.card_bank.R;
 import ir.torretra.card_bank.Tab1;
-import ir.torretra.icon.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,0 +1,68 @@
+package ir.torretra.card_bank;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import ir.torretra.clas.App;
+
+/**
+ * Shared set-up for the app's tests: App is created from the manifest by Robolectric; its bank
+ * seeding runs on a background thread, so each test waits for it, then runs later AsyncTasks inline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void waitForSeed() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (App.Share_Bank_info.getBoolean("Info9", true) && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+	}
+
+	/** Stores a card in a slot the way Add_card does. */
+	static void putCard(int slot, int bank, String number, String name) {
+		App.Sh_edit_card.putInt("Bank" + slot, bank);
+		App.Sh_edit_card.putString("Cardn" + slot, number);
+		App.Sh_edit_card.putString("name" + slot, name);
+		App.Sh_edit_card.apply();
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The texts of the visible TextViews (buttons included) under root, one a line. */
+	static String shownTexts(View root) {
+		StringBuilder sb = new StringBuilder();
+		collect(root, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+}
