@@ -18,7 +18,8 @@ import ir.torretra.clas.App;
 public class Ussd extends Activity {
 
 	/**
-	 * Ussd_2 starts at "*720" and changes only when the user picks a different radio button.
+	 * Ussd_2 starts at the saved code ("*720" when none) and changes when the user picks a
+	 * different radio button.
 	 */
 	private String Ussd_2 = "*720",Phone,nCard,Pol,isType;//*720 default
 	private RadioGroup RG;
@@ -53,6 +54,7 @@ public class Ussd extends Activity {
 		//١-٣-تنظیمات نمایش اولیه
 		chbox_save.setChecked(App. Share_setting.getBoolean("ussd_save", false));
 		String code=App. Share_setting.getString("ussd_Num","*720");
+		Ussd_2=code;
 		if(code.equals("*733"))
 			RG.check(R.id.ussd_RGroup_733);
 		else if(code.equals("*724"))
