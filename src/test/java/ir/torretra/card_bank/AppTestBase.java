@@ -29,6 +29,9 @@ public abstract class AppTestBase {
 		while (App.Share_Bank_info.getBoolean("Info9", true) && System.currentTimeMillis() < end)
 			Thread.sleep(10);
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		// the app's static state outlives a test in Robolectric's shared class loader
+		App.isPassword = false;
+		Tab1.Selec = 0;
 	}
 
 	/** Stores a card in a slot the way Add_card does. */
