@@ -28,6 +28,9 @@ public class StartTest extends AppTestBase {
 		assertEquals("10002503", App.Share_Bank_info.getString("Sms1", ""));
 		assertEquals("*720#", App.Share_Bank_info.getString("ussd6", ""));
 		assertEquals("#ffffff", App.Share_Bank_info.getString("Tcolor41", ""));
+		for (int b = 1; b <= App.AllBank; b++)
+			for (String type : new String[] {"string:bank", "drawable:bank", "drawable:card"})
+				assertTrue(type + b, context.getResources().getIdentifier(type.split(":")[1] + b, type.split(":")[0], context.getPackageName()) != 0);
 		// a saved font missing from the assets falls back to the default, stored
 		App.Sh_edit_setting.putString("Font", "Gone.ttf").apply();
 		((App) context).onCreate();
