@@ -52,9 +52,6 @@ public class PasswordTest extends AppTestBase {
 		return s;
 	}
 
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
 
 	private static void menu(Activity a, String title) {
 		View popupButton = null;
@@ -171,12 +168,6 @@ public class PasswordTest extends AppTestBase {
 		assertTrue(b.isFinishing());
 	}
 
-	private static void clickText(Activity a, String text) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-		idle();
-	}
 
 	@Test
 	public void changePinChecksOldThenTwoEqualNewPins() {

@@ -42,16 +42,7 @@ import ir.torretra.clas.DeviceAdmin;
 /** Jobs 21, 22, 26, 27: setting check boxes, card text, fonts, backup save and load. */
 public class SettingTest extends AppTestBase {
 
-	private static void clickText(Activity a, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-		idle();
-	}
 
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
 
 	private static void dialogButton(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
