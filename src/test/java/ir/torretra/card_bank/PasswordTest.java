@@ -45,12 +45,6 @@ public class PasswordTest extends AppTestBase {
 		idle();
 	}
 
-	private static String dialogText() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		String s = d.isShowing() ? shadowOf(d).getMessage().toString() : "";
-		d.dismiss();
-		return s;
-	}
 
 
 	private static void menu(Activity a, String title) {
@@ -87,7 +81,7 @@ public class PasswordTest extends AppTestBase {
 		Password p = start(Password.class, null);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.password_txt_newPass).getVisibility());
 		press(p, "123");
-		assertEquals(p.getString(R.string.Pass_err2), dialogText());
+		assertEquals(p.getString(R.string.Pass_err2), dialogMessage());
 		assertEquals("", App.Share_pass.getString("Password", ""));
 		press(p, "4");
 		assertEquals("1234", App.Share_pass.getString("Password", ""));
@@ -113,7 +107,7 @@ public class PasswordTest extends AppTestBase {
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		for (int i = 1; i <= 3; i++) {
 			press(p, "11119");
-			assertEquals(p.getString(R.string.Pass_err1), dialogText());
+			assertEquals(p.getString(R.string.Pass_err1), dialogMessage());
 			assertFalse(((CheckBox) p.findViewById(R.id.password_lock1)).isChecked());
 			assertEquals(i % 3, App.Share_pass.getInt("Error", -1));
 		}
@@ -181,7 +175,7 @@ public class PasswordTest extends AppTestBase {
 		assertEquals(e.getString(R.string.pass_edit_err4), ShadowToast.getTextOfLatestToast());
 		old.setText("9999");
 		ok.performClick();
-		assertEquals(e.getString(R.string.Pass_err1), dialogText());
+		assertEquals(e.getString(R.string.Pass_err1), dialogMessage());
 		assertEquals("", old.getText().toString());
 		old.setText("1234");
 		ok.performClick();
@@ -194,10 +188,10 @@ public class PasswordTest extends AppTestBase {
 		assertEquals(e.getString(R.string.pass_edit_err6), ShadowToast.getTextOfLatestToast());
 		n2.setText("123");
 		change.performClick();
-		assertEquals(e.getString(R.string.Pass_err2), dialogText());
+		assertEquals(e.getString(R.string.Pass_err2), dialogMessage());
 		n1.setText("5678");
 		change.performClick();
-		assertEquals(e.getString(R.string.pass_edit_err2), dialogText());
+		assertEquals(e.getString(R.string.pass_edit_err2), dialogMessage());
 		n2.setText("5678");
 		change.performClick();
 		assertEquals(e.getString(R.string.pass_edit_err7), ShadowToast.getTextOfLatestToast());

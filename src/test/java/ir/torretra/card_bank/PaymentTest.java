@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.torretra.clas.App;
@@ -35,7 +33,7 @@ public class PaymentTest extends AppTestBase {
 		assertEquals(View.VISIBLE, p.findViewById(R.id.pardakh_laye_sharj).getVisibility());
 		assertEquals("09", phone.getText().toString());
 		p.findViewById(R.id.pardakh_btn_sharj).performClick();
-		assertEquals(p.getString(R.string.pardakh_err5), dialog());
+		assertEquals(p.getString(R.string.pardakh_err5), dialogMessage());
 		phone.setText("09121234567");
 		p.findViewById(R.id.pardakh_radio2).performClick();
 		p.findViewById(R.id.pardakh_btn_sharj).performClick();
@@ -178,16 +176,9 @@ public class PaymentTest extends AppTestBase {
 		((EditText) p.findViewById(R.id.pardakh_editT1)).setText(bill);
 		((EditText) p.findViewById(R.id.pardakh_editT2)).setText(pay);
 		p.findViewById(R.id.pardakh_btn_ghabz).performClick();
-		return dialog();
+		return dialogMessage();
 	}
 
-	private static String dialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		if (d == null || !d.isShowing())
-			return null;
-		d.dismiss();
-		return shadowOf(d).getMessage().toString();
-	}
 
 	private static void assertCall(Activity a, String uri) {
 		Intent call = shadowOf(a).getNextStartedActivity();

@@ -1,13 +1,12 @@
 // Stand-in for the android-wheel library's AbstractWheelTextAdapter: subclasses give the item
-// count and texts; WheelView reads them through getTexts(). Item resources are only stored.
+// count and texts; WheelView reads them through getTexts(). The NumberPicker draws its own items,
+// so the item resources are not used.
 package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 
 public abstract class AbstractWheelTextAdapter
 {
-	protected int itemResourceId, itemTextResourceId;
-
 	protected AbstractWheelTextAdapter(Context context)
 	{
 	}
@@ -18,12 +17,10 @@ public abstract class AbstractWheelTextAdapter
 
 	public void setItemResource(int itemResourceId)
 	{
-		this.itemResourceId = itemResourceId;
 	}
 
 	public void setItemTextResource(int itemTextResourceId)
 	{
-		this.itemTextResourceId = itemTextResourceId;
 	}
 
 	public String[] getTexts()
