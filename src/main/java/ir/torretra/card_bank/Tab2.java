@@ -298,6 +298,7 @@ public class Tab2 extends Fragment {
 						App.Sh_edit_card.remove("user_phone"+Selec);
 						App.Sh_edit_card.remove("help"+Selec);
 						App.Sh_edit_card.remove("sms_filter"+Selec);
+						App.Sh_edit_card.remove("NewSms"+Selec);
 						App.Sh_edit_card.apply();		
 						boolean save=false;int itm=1;
 						// remove the card's stored SMS entries until the first empty one

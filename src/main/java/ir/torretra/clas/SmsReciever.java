@@ -27,8 +27,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Saves bank SMS into the card slots whose bank's sender number matches. Fields accumulate over
- * one onReceive call.
+ * Saves bank SMS into the card slots whose bank's sender number matches. Fields start anew and
+ * accumulate over each onReceive call.
  */
 public class SmsReciever extends BroadcastReceiver {
 
@@ -42,6 +42,9 @@ public class SmsReciever extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Thread.currentThread().setPriority(10);
+        msg = PhoneNumber = nCard = NMmsg = "";
+        ListCard.clear();
+        NMDefault = -1;
         // The "pdus" extra holds one byte array per PDU, and a long SMS arrives as several of
         // them. The bodies are joined with a newline after each, and the sender is taken from the
         // last PDU.
@@ -179,8 +182,8 @@ public class SmsReciever extends BroadcastReceiver {
         } else if (App.Share_setting.getBoolean("chBox_notifi", false)) {
             NM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             PendingIntent PI = PendingIntent.getActivity(context, 0, new Intent(context, Password.class), 0);
-            // NMDefault starts at -1 (DEFAULT_ALL), so the first notification from this receiver
-            // instance uses all defaults and later ones use lights only.
+            // NMDefault starts at -1 (DEFAULT_ALL), so the first notification for this SMS uses
+            // all defaults and later ones use lights only.
             Notification noti = new Notification.Builder(context).setDefaults(NMDefault)
                     .setAutoCancel(true)
                     .setWhen(System.currentTimeMillis())

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -110,6 +111,16 @@ public class CardMoveTest extends AppTestBase {
 				.putString("CardSms2#1", "s").apply();
 		Card_move move = start(Card_move.class, null);
 		ListView list = (ListView) move.findViewById(R.id.card_move_listView);
+		View row = list.getAdapter().getView(1, null, list);
+		row.measure(0, 0);
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		ViewGroup face = (ViewGroup) row.findViewById(R.id.item_laye_card);
+		View name = face.findViewById(R.id.item_card_txt_name);
+		for (int i = face.getChildCount() - 2; i < face.getChildCount(); i++) {
+			View b = face.getChildAt(i);
+			assertFalse(Rect.intersects(new Rect(b.getLeft(), b.getTop(), b.getRight(), b.getBottom()),
+					new Rect(name.getLeft(), name.getTop(), name.getRight(), name.getBottom())));
+		}
 		View down = moveButton(list, 0);
 		assertEquals(180f, down.getRotation(), 0);
 		down.performClick();

@@ -169,7 +169,7 @@ public class CardTest extends AppTestBase {
 	public void deleteAsksBySnackbarThenDropsTheSlotAndItsSms() {
 		putCard(1, 2, "1111222233334444", "Ali");
 		putCard(2, 3, "5555666677778888", "Sara");
-		App.Sh_edit_card.putString("cvv21", "123").putString("CardSms1#1", "a").putString("CardSms1#2", "b").apply();
+		App.Sh_edit_card.putString("cvv21", "123").putInt("NewSms1", 2).putString("CardSms1#1", "a").putString("CardSms1#2", "b").apply();
 		Main main = main();
 		main.findViewById(R.id.tab2_btn_delete).performClick();
 		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
@@ -179,7 +179,7 @@ public class CardTest extends AppTestBase {
 		bar.getChildAt(1).performClick();
 		idle();
 		assertEquals("Card deleted", ShadowToast.getTextOfLatestToast());
-		for (String key : new String[] {"Bank1", "Cardn1", "name1", "cvv21", "CardSms1#1", "CardSms1#2"})
+		for (String key : new String[] {"Bank1", "Cardn1", "name1", "cvv21", "NewSms1", "CardSms1#1", "CardSms1#2"})
 			assertFalse(key, App.Share_card.contains(key));
 		assertEquals("All cards\nSara\n", shownTexts(main.findViewById(R.id.tab2_ng_RG_list)));
 		assertEquals("1/1", text(main, R.id.tab2_txt_point));

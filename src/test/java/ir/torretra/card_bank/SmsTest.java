@@ -68,6 +68,10 @@ public class SmsTest extends AppTestBase {
 		assertNotNull(n);
 		assertEquals("Paid 500\n", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertFalse(reached[0]);
+		c.sendOrderedBroadcast(new Intent(RECEIVED).putExtra("pdus", new Object[]{pdu("+9810002503", "Paid 700")}), null);
+		idle();
+		assertTrue(App.Share_card.getString("CardSms2#2", "").startsWith("Paid 700\n\n"));
+		assertFalse(App.Share_card.contains("CardSms0#1"));
 	}
 
 	@Test
