@@ -173,8 +173,10 @@ public class Backup extends Activity {
 					}
 					SearchFile(address);
 				} else {
-					LoadSharedPreferencesFromFile(address);
-					laye_pass.setVisibility(View.VISIBLE);
+					if (LoadSharedPreferencesFromFile(address))
+						laye_pass.setVisibility(View.VISIBLE);
+					else
+						Toast.makeText(getApplicationContext(), "Error Open File!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -281,8 +283,10 @@ public class Backup extends Activity {
     private boolean LoadSharedPreferencesFromFile(File src) {
 		boolean res = false;
 		ObjectInputStream input = null;
+		FileInputStream file = null;
 		try {
-			input = new ObjectInputStream(new FileInputStream(src)) {
+			file = new FileInputStream(src);
+			input = new ObjectInputStream(file) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc)
 						throws IOException, ClassNotFoundException {
@@ -316,6 +320,8 @@ public class Backup extends Activity {
 			try {
 				if (input != null) {
 					input.close();
+				} else if (file != null) {
+					file.close();
 				}
 			} catch (Exception e) {
 			}

@@ -467,28 +467,29 @@ public class Card_move extends Activity {
 	 * Recounts the occupied slots and refreshes the list. It runs after compaction and after every
 	 * move.
 	 */
-	private class CardsLoad extends AsyncTask<Void, Void, Void> {
+	private class CardsLoad extends AsyncTask<Void, Void, Integer> {
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The count is reset here rather than in the background step, so repeated runs do not
-			// add to the previous total.
-			AllCard=0;
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Integer doInBackground(Void... params) {
+			// The count starts from 0 on every run and reaches AllCard only on the UI thread, so the
+			// list never sees its count change before it is notified.
+			int count = 0;
 			for (int x = 1; x <= 50; x++) {
 				int b = App.Share_card.getInt("Bank" + x, 0);
-				if (b != 0) { AllCard++; }
+				if (b != 0) { count++; }
 			}
-			return null;
+			return count;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			AllCard = result;
 
 			if (AllCard == 0) txtNoCard.setVisibility(View.VISIBLE);
 			else {

@@ -274,6 +274,7 @@ public class Contact extends Activity
 				OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 				wr.write(getdata);
 				wr.flush();
+				wr.close();
 				
 				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				StringBuilder sb = new StringBuilder();
@@ -282,6 +283,7 @@ public class Contact extends Activity
 				// are only whitespace.
 				while((line = reader.readLine()) != null)
 					sb.append(line);
+				reader.close();
 				JSONObject jso = new JSONObject(sb.toString());
 				
 				int VersionUpdate = jso.getInt("VersionUpdate");

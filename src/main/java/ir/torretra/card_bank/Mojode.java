@@ -106,8 +106,8 @@ public class Mojode extends Activity {
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				// Every error path shows the reconnect button and replaces the page with an empty
-				// document.
+				// An error of the page itself shows the reconnect button and replaces the page with an
+				// empty document; a failed image or script of a loaded page leaves it as it is.
 				btn_canect.setVisibility(View.VISIBLE);
 				webView.loadData("<html><body></body></html>", "text/html", "UTF-8");
 			}
@@ -116,15 +116,19 @@ public class Mojode extends Activity {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				btn_canect.setVisibility(View.VISIBLE);
-				webView.loadData("<html><body></body></html>", "text/html", "UTF-8");
+				if (request.isForMainFrame()) {
+					btn_canect.setVisibility(View.VISIBLE);
+					webView.loadData("<html><body></body></html>", "text/html", "UTF-8");
+				}
 			}
 
 			@Override
 			public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 				super.onReceivedHttpError(view, request, errorResponse);
-				btn_canect.setVisibility(View.VISIBLE);
-				webView.loadData("<html><body></body></html>", "text/html", "UTF-8");
+				if (request.isForMainFrame()) {
+					btn_canect.setVisibility(View.VISIBLE);
+					webView.loadData("<html><body></body></html>", "text/html", "UTF-8");
+				}
 			}
 		});
 		btn_canect.setOnClickListener(new View.OnClickListener() {

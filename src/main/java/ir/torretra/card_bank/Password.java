@@ -162,6 +162,9 @@ public class Password extends Activity {
 		btn_ok.setEnabled(false);
 		if(App.Share_setting.getBoolean("Sound", true)){
 			MediaPlayer mPlayer = MediaPlayer.create(Password.this, R.raw.ok);
+			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override public void onCompletion(MediaPlayer mp) { mp.release(); }
+			});
 			mPlayer.start();
 		}
 		PassU="";
@@ -211,8 +214,11 @@ public class Password extends Activity {
 		}
 		
 		if((App.isDeviceSupportCamera(Password.this)) && (Camera.getNumberOfCameras()>=2)){
-			mCamera = Camera.open(App.FindCameraID(Camera.CameraInfo.CAMERA_FACING_FRONT));
-			mCamera.startPreview();
+			// Another app may hold the camera; the screen then works without the photo.
+			try{
+				mCamera = Camera.open(App.FindCameraID(Camera.CameraInfo.CAMERA_FACING_FRONT));
+				mCamera.startPreview();
+			}catch (RuntimeException e){}
 		}
 	}
 	
@@ -348,6 +354,8 @@ public class Password extends Activity {
 	Camera.PictureCallback jpegCallback = new Camera.PictureCallback(){
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
+			// Taking a picture stops the preview; the next capture needs it running again.
+			if(mCamera!=null){ mCamera.startPreview(); }
 			if(data!=null){
 				int ScreenWidth=GR.getDisplayMetrics().widthPixels;
 				int screenHeight=GR.getDisplayMetrics().heightPixels;
@@ -390,7 +398,10 @@ public class Password extends Activity {
 				outStream.write(byteArray);
 				outStream.flush();
 	            outStream.close();
-			}catch (IOException e){}
+			}catch (IOException e){
+			}finally{
+				try{ if(outStream!=null){ outStream.close(); } }catch (IOException e){}
+			}
 			return null;
 		}
 	}

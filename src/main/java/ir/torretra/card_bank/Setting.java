@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.admin.DevicePolicyManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -141,14 +142,15 @@ public class Setting extends Activity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				if (isChecked)
+				// onResume sets the box from the device's state; an admin already active is not asked again.
+				if (isChecked && !DPM.isAdminActive(ComName))
 				{
 					Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 					intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, ComName);
 					intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, txt_unistall.getText().toString());
 					startActivityForResult(intent, 1);
 				}
-				else
+				else if (!isChecked)
 				{
 					DPM.removeActiveAdmin(ComName);
 				}
@@ -246,8 +248,16 @@ public class Setting extends Activity
 			dir.mkdirs();
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.parse(path), "resource/folder");
-		startActivity(intent);
+		intent.setDataAndType(Uri.fromFile(dir), "resource/folder");
+		// Only some file managers open a folder; without one the folder's path is shown.
+		try
+		{
+			startActivity(intent);
+		}
+		catch (ActivityNotFoundException e)
+		{
+			Toast.makeText(getApplicationContext(), path, Toast.LENGTH_LONG).show();
+		}
 	}
 
 	public void onClick_save_backup(View v)
@@ -290,7 +300,7 @@ public class Setting extends Activity
 					{
 						boolean save = SaveSharedPreferencesToFile(path + "Backup " + year + ".bk");
 
-						PDialog.hide();
+						PDialog.dismiss();
 
 						if (save)
 							Toast.makeText(getApplicationContext(), getString(R.string.BackupSaveok), Toast.LENGTH_SHORT).show();

@@ -498,21 +498,23 @@ public class Tab2 extends Fragment {
 		 * new adapter whose count matches the refreshed ListCards.
 		 */
 		boolean isAll;String GName;PageAdapter PagerA = null;	
+		// The slots are gathered here and handed to ListCards on the UI thread, which the pager reads.
+		ArrayList<Integer> Found = new ArrayList<Integer>();
 		public CheckCards(String GName,boolean isAll) {
 			this.isAll = isAll; this.GName = GName;}
 		@Override
 		protected Void doInBackground(Void... params) {
-			ListCards.clear();
 		// Cards live in fixed slots 1..50. A slot counts as used when its Bank value is non-zero.
 		// A group filter keeps only cards whose "name" equals the group name exactly.
 		for(int x=1; x<=50; x++) {
 			int b=App.Share_card.getInt("Bank"+x, 0);
 			String Nc = App.Share_card.getString("name"+x, "");
-			if(b != 0 && (isAll || Nc.equals(GName))) ListCards.add(x);}
+			if(b != 0 && (isAll || Nc.equals(GName))) Found.add(x);}
 		return null;}
 		@Override
 		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);				
+			super.onPostExecute(result);
+			ListCards.clear();ListCards.addAll(Found);
         	if(PagerA == null) {PagerA = new PageAdapter(ListCards.size(),getActivity());
         	viewpager.setAdapter(PagerA);}
         	viewpager.getAdapter().notifyDataSetChanged();viewpager.invalidate();
@@ -588,12 +590,15 @@ public class Tab2 extends Fragment {
 			// Always the same file name, so each share overwrites the previous image.
 			File file = new File (path, "Card.jpg");
 			String s = null;
+			OutputStream fout = null;
 			try{
-				OutputStream fout = new FileOutputStream(file);
+				fout = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 				fout.flush();fout.close();
 				s = "file://"+file.getAbsolutePath();
-			}catch (Exception e){}
+			}catch (Exception e){
+			}finally{
+				try{if(fout!=null)fout.close();}catch (Exception e){}}
 			return s;}        
         @Override
         protected void onPostExecute(String FileName) {

@@ -62,7 +62,7 @@ public class App extends Application {
         try {
             String font = Share_setting.getString("Font", DefaultFont);
             // Throws if the saved font is missing from the assets
-            getAssets().open("Fonts/" + font);
+            getAssets().open("Fonts/" + font).close();
             FontsOverride.setDefaultFont(this, "MONOSPACE", "Fonts/" + font);
         } catch (Exception e) {
             // The saved font failed to open, so use the default and store it. Later starts then

@@ -156,12 +156,13 @@ public class SmsReciever extends BroadcastReceiver {
         Bitmap BIcon = Bitmap.createScaledBitmap(bm, WH, WH, true);
         boolean isRun = false;
         ActivityManager AManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // The app counts as running when it is first in the running-process list (API 21+) or owns
-        // the top activity of the first running task (older versions).
+        // The app counts as running when it is first in the running-process list and in the
+        // foreground (API 21+) or owns the top activity of the first running task (older versions).
         if (Build.VERSION.SDK_INT >= 21) {
             List<ActivityManager.RunningAppProcessInfo> tasks;
             tasks = AManager.getRunningAppProcesses();
-            if (tasks.get(0).processName.equalsIgnoreCase(context.getPackageName()))
+            if (tasks.get(0).processName.equalsIgnoreCase(context.getPackageName())
+                    && tasks.get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
                 isRun = true;
         } else {
             ActivityManager.RunningTaskInfo mInfo = AManager.getRunningTasks(Integer.MAX_VALUE).get(0);

@@ -31,12 +31,14 @@ public class Update {
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                     wr.write(getdata);
                     wr.flush();
+                    wr.close();
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String line = null;
                     while ((line = reader.readLine()) != null)
                         sb.append(line);
+                    reader.close();
                     JSONObject jso = new JSONObject(sb.toString());
 
                     App.Sh_edit_setting.putInt("VersionUpdate", jso.getInt("VersionUpdate"));

@@ -13,13 +13,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ir.torretra.clas.App;
 
@@ -44,7 +53,15 @@ public class CardMoveTest extends AppTestBase {
 		assertEquals(View.GONE, info.getVisibility());
 		assertFalse(page.isFinishing());
 		View reconnect = page.findViewById(R.id.mojode_btn_canect);
-		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", link);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		WebResourceResponse notFound = new WebResourceResponse("image/png", null, 404, "Not Found", null, null);
+		client.onReceivedHttpError(web, request(false), notFound);
+		client.onReceivedError(web, request(false), null);
+		assertEquals(View.GONE, reconnect.getVisibility());
+		assertNull(shadowOf(web).getLastLoadData());
+		client.onReceivedHttpError(web, request(true), notFound);
+		assertEquals(View.VISIBLE, reconnect.getVisibility());
+		client.onReceivedError(web, -2, "offline", link);
 		assertEquals(View.VISIBLE, reconnect.getVisibility());
 		assertEquals("<html><body></body></html>", shadowOf(web).getLastLoadData().data);
 		web.loadUrl("about:blank");
@@ -70,6 +87,17 @@ public class CardMoveTest extends AppTestBase {
 		assertNull(click(main, R.id.tab2_btn_CardToCard));
 		assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(main.getString(R.string.MojodeNotWork), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	private static WebResourceRequest request(final boolean mainFrame) {
+		return new WebResourceRequest() {
+			public Uri getUrl() { return Uri.parse("https://bank.example/logo.png"); }
+			public boolean isForMainFrame() { return mainFrame; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return false; }
+			public String getMethod() { return "GET"; }
+			public Map<String, String> getRequestHeaders() { return null; }
+		};
 	}
 
 	private static String card(int slot) {
@@ -123,7 +151,13 @@ public class CardMoveTest extends AppTestBase {
 		}
 		View down = moveButton(list, 0);
 		assertEquals(180f, down.getRotation(), 0);
+		// the list keeps its count while the recount runs in the background
+		ArrayList<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		down.performClick();
+		assertEquals(3, list.getAdapter().getCount());
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		background.get(0).run();
 		idle();
 		assertEquals("3 Sara    0 s", card(1));
 		assertEquals("2 Ali  h f 1 a b", card(2));

@@ -92,6 +92,9 @@ public class SettingTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, folder.getAction());
 		assertEquals("resource/folder", folder.getType());
 		assertTrue(new File(folder.getData().getPath()).isDirectory());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		clickText(s, "Wrong PIN photos");
+		assertEquals(folder.getData().getPath() + "/", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -205,9 +208,11 @@ public class SettingTest extends AppTestBase {
 		map.put("Password", pin);
 		map.put("when", new Date());
 		write("Evil.bk", map);
-		Backup b = load(null, "1234", "Evil.bk");
+		Backup b = start(Backup.class, null);
+		pick(b, "Evil.bk");
+		assertEquals(View.GONE, b.findViewById(R.id.backup_laye_pass).getVisibility());
+		assertEquals("Error Open File!", ShadowToast.getTextOfLatestToast());
 		assertTrue(App.Share_Backup.getAll().isEmpty());
-		assertEquals(b.getString(R.string.BackupLoadEr), ((TextView) b.findViewById(R.id.backup_txt_err)).getText().toString());
 		assertEquals("5555", App.Share_pass.getString("Password", ""));
 
 		map.clear();

@@ -50,8 +50,10 @@ public class SmsTest extends AppTestBase {
 		putCard(2, 1, "6280232222222222", "B");
 		putCard(3, 2, "6037993333333333", "C");
 		App.Sh_edit_setting.putBoolean("chBox_notifi", true).putBoolean("BankSecurity1", true).apply();
-		ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("other", 1, null);
-		shadowOf(am).setProcesses(Arrays.asList(other));
+		// the receiver runs in the app's own process, listed first, here in the background
+		ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(c.getPackageName(), 1, null);
+		own.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Arrays.asList(own));
 		final boolean[] reached = {false};
 		c.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context x, Intent i) { reached[0] = true; }
