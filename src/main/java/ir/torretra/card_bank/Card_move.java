@@ -470,11 +470,6 @@ public class Card_move extends Activity {
 	private class CardsLoad extends AsyncTask<Void, Void, Integer> {
 
 		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-		}
-
-		@Override
 		protected Integer doInBackground(Void... params) {
 			// The count starts from 0 on every run and reaches AllCard only on the UI thread, so the
 			// list never sees its count change before it is notified.
