@@ -31,7 +31,7 @@ public class Bank extends Activity {
 	
     private class BankAdapter extends BaseAdapter {
 		
-		public int getCount() {return 41;}
+		public int getCount() {return App.AllBank;}
 		
 		public Object getItem(int position) {return position;}
 		

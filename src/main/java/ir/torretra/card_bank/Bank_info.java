@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import ir.torretra.clas.App;
+
 public class Bank_info extends Activity {
 
 	private ListView listView;
@@ -34,7 +36,7 @@ public class Bank_info extends Activity {
 	private class BankAdapter extends BaseAdapter {
 
 		public int getCount() {
-			return 41;
+			return App.AllBank;
 		}
 
 		public Object getItem(int position) {

@@ -220,8 +220,7 @@ public class Contact extends Activity
 					for(int i=0; i<Tex.length; i++)
 					{
 						TextView TV = new TextView(Contact.this);
-						// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-						LinearLayout.LayoutParams LLLP = new LinearLayout.LayoutParams(-1, -2);
+						LinearLayout.LayoutParams LLLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						LLLP.setMargins(GR.getDimensionPixelSize(R.dimen.dp20), 0, GR.getDimensionPixelSize(R.dimen.dp20), 0);
 						if(Tex[i].equals(""))
 						{
@@ -236,7 +235,7 @@ public class Contact extends Activity
 						
 						ImageView IV = new ImageView(Contact.this);
 						// Divider is full width, dp0_5 high, with dp20 margins on every side.
-						LinearLayout.LayoutParams LLLP1 = new LinearLayout.LayoutParams(-1, GR.getDimensionPixelSize(R.dimen.dp0_5));
+						LinearLayout.LayoutParams LLLP1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, GR.getDimensionPixelSize(R.dimen.dp0_5));
 						LLLP1.setMargins(GR.getDimensionPixelSize(R.dimen.dp20),GR.getDimensionPixelSize(R.dimen.dp20),GR.getDimensionPixelSize(R.dimen.dp20),GR.getDimensionPixelSize(R.dimen.dp20));
 						IV.setBackgroundColor(Color.parseColor("#3fb2ff"));
 						laye_list.addView(IV, LLLP1);
@@ -334,7 +333,7 @@ public class Contact extends Activity
 				LLLP.setMargins(0, 0, 0, GR.getDimensionPixelSize(R.dimen.dp20));
 				
 				TextView TV = new TextView(Contact.this);
-				RelativeLayout.LayoutParams RLLP = new RelativeLayout.LayoutParams(-1, -2);
+				RelativeLayout.LayoutParams RLLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				RLLP.setMargins(0, 0, GR.getDimensionPixelSize(R.dimen.dp25), 0);
 				TV.setText(R.string.Update_info2);
 				TV.setTextColor(Color.parseColor("#ffffff"));
@@ -354,7 +353,7 @@ public class Contact extends Activity
 				LLLP1.setMargins(0, 0, 0, GR.getDimensionPixelSize(R.dimen.dp20));
 				
 				TextView TV1 = new TextView(Contact.this);
-				RelativeLayout.LayoutParams RLLP2 = new RelativeLayout.LayoutParams(-1, -2);
+				RelativeLayout.LayoutParams RLLP2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				RLLP2.setMargins(0, 0, GR.getDimensionPixelSize(R.dimen.dp25), 0);
 				TV1.setText(R.string.Update_info3);
 				TV1.setTextColor(Color.parseColor("#ffffff"));

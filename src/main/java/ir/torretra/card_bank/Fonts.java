@@ -83,9 +83,9 @@ public class Fonts extends Activity
 		{
 			super.onPostExecute(result);
 			
-			// With no saved value, "Homa.ttf" is treated as current. Matching is on the exact file
+			// With no saved value, the default font is treated as current. Matching is on the exact file
 			// name.
-			String font = App.Share_setting.getString("Font", "Homa.ttf");
+			String font = App.Share_setting.getString("Font", App.DefaultFont);
 			
 			for(int x=0; x<ListFonts.size(); x++)
 			{
@@ -103,7 +103,7 @@ public class Fonts extends Activity
 	private void Add_item(final String NameFile, boolean isFont)
 	{
 		RadioButton RB = new RadioButton(this);
-		RadioGroup.LayoutParams RGL = new RadioGroup.LayoutParams(-1, -2);
+		RadioGroup.LayoutParams RGL = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 		RB.setTextAppearance(this, android.R.style.TextAppearance_Large);
 		final Typeface font = Typeface.createFromAsset(getAssets(), "Fonts/"+NameFile);
 		

@@ -71,7 +71,7 @@ public class Main extends AppCompatActivity {
 
 		btn_user = (ImageButton) findViewById(R.id.main_btn_user);
 		drawerLayout = (DrawerLayout) findViewById(R.id.main_drawerLayout);
-		drawerLayout.setDrawerShadow(R.drawable.shadow_right, 5);
+		drawerLayout.setDrawerShadow(R.drawable.shadow_right, Gravity.RIGHT);
 
 		ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 		viewpager = (ViewPager) findViewById(R.id.main_viewpager);

@@ -48,15 +48,15 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Share_setting = getSharedPreferences("Setting", 0);
+        Share_setting = getSharedPreferences("Setting", MODE_PRIVATE);
         Sh_edit_setting = Share_setting.edit();
-        Share_Bank_info = getSharedPreferences("Bank_info", 0);
+        Share_Bank_info = getSharedPreferences("Bank_info", MODE_PRIVATE);
         Sh_edit_Bank_info = Share_Bank_info.edit();
-        Share_pass = getSharedPreferences("Password", 0);
+        Share_pass = getSharedPreferences("Password", MODE_PRIVATE);
         Sh_edit_pass = Share_pass.edit();
-        Share_card = getSharedPreferences("Cart_Bank", 0);
+        Share_card = getSharedPreferences("Cart_Bank", MODE_PRIVATE);
         Sh_edit_card = Share_card.edit();
-        Share_Backup = getSharedPreferences("Backup", 0);
+        Share_Backup = getSharedPreferences("Backup", MODE_PRIVATE);
         Sh_edit_Backup = Share_Backup.edit();
 
         try {

@@ -37,14 +37,14 @@ public class SmsReciever extends BroadcastReceiver {
     private String nCard = "";
     private String NMmsg = "";
     private ArrayList<Integer> ListCard = new ArrayList<Integer>();
-    private int NMDefault = -1;
+    private int NMDefault = Notification.DEFAULT_ALL;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Thread.currentThread().setPriority(10);
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         msg = PhoneNumber = nCard = NMmsg = "";
         ListCard.clear();
-        NMDefault = -1;
+        NMDefault = Notification.DEFAULT_ALL;
         // The "pdus" extra holds one byte array per PDU, and a long SMS arrives as several of
         // them. The bodies are joined with a newline after each, and the sender is taken from the
         // last PDU.
@@ -183,7 +183,7 @@ public class SmsReciever extends BroadcastReceiver {
         } else if (App.Share_setting.getBoolean("chBox_notifi", false)) {
             NM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             PendingIntent PI = PendingIntent.getActivity(context, 0, new Intent(context, Password.class), 0);
-            // NMDefault starts at -1 (DEFAULT_ALL), so the first notification for this SMS uses
+            // NMDefault starts at DEFAULT_ALL, so the first notification for this SMS uses
             // all defaults and later ones use lights only.
             Notification noti = new Notification.Builder(context).setDefaults(NMDefault)
                     .setAutoCancel(true)
