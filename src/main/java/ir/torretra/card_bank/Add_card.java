@@ -344,7 +344,7 @@ public class Add_card extends Activity {
 
 		int id = item.getItemId();
 
-		if ((android.R.id.home == id)) {
+		if (android.R.id.home == id) {
 			finish();
 
 		}

@@ -267,7 +267,7 @@ public class Backup extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	int id = item.getItemId();
-    	if ((android.R.id.home == id)) {
+    	if (android.R.id.home == id) {
     		onBackPressed();
 		}
     	return super.onOptionsItemSelected(item);

@@ -258,7 +258,6 @@ public class Contact extends Activity
 		@Override
 		protected Boolean doInBackground(Void... params)
 		{
-			Boolean b = null;
 			try
 			{
 				URL url = new URL("http://devstudio.example/Apps/Updates.php");
@@ -297,7 +296,7 @@ public class Contact extends Activity
 			}
 			catch (Exception e){}
 			
-			return b;
+			return null;
 		}
 		
 		@Override

@@ -60,7 +60,7 @@ public class Fonts extends Activity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			PDialog = PDialog.show(Fonts.this, "Please wait...", "Check Fonts in App", true);
+			PDialog = ProgressDialog.show(Fonts.this, "Please wait...", "Check Fonts in App", true);
 		}
 		
 		@Override

@@ -382,8 +382,7 @@ public class Main extends AppCompatActivity {
 				fragment = new Tab1();
 				break;
 			case 2:
-				Tab2 T2 = new Tab2();
-				fragment = T2;
+				fragment = new Tab2();
 				break;
 			}
 

@@ -88,7 +88,7 @@ public class Password extends Activity {
 		
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				if((Password_2.equals(""))){
+				if(Password_2.equals("")){
 					if(PassU.length()<4){
 						OnDialog(getString(R.string.Pass_err2));
 					}else{
@@ -201,7 +201,7 @@ public class Password extends Activity {
 		Password_2=App.Share_pass.getString("Password", "");
 		
 		int N;
-		if((Password_2.equals(""))){
+		if(Password_2.equals("")){
 			N=10;
 			txt_newPass.setVisibility(View.VISIBLE);
 		}else{
@@ -359,7 +359,7 @@ public class Password extends Activity {
 			if(data!=null){
 				int ScreenWidth=GR.getDisplayMetrics().widthPixels;
 				int screenHeight=GR.getDisplayMetrics().heightPixels;
-				Bitmap bm=BitmapFactory.decodeByteArray(data, 0, (data!=null) ? data.length : 0);
+				Bitmap bm=BitmapFactory.decodeByteArray(data, 0, data.length);
 				if(GR.getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
 					bm=Bitmap.createScaledBitmap(bm, screenHeight, ScreenWidth, true);
 					int w = bm.getWidth();

@@ -242,7 +242,7 @@ public class Setting extends Activity
 	public void onClick_camera(View v)
 	{
 		String path = Environment.getExternalStorageDirectory().toString() + "/TorreTra/CardBank/PassError/";
-		File dir = (new File(path));
+		File dir = new File(path);
 
 		if (!dir.exists())
 			dir.mkdirs();
@@ -263,7 +263,7 @@ public class Setting extends Activity
 	public void onClick_save_backup(View v)
 	{
 		final String path = Environment.getExternalStorageDirectory().toString() + "/TorreTra/CardBank/Backup/";
-		File dir = (new File(path));
+		File dir = new File(path);
 		if (!dir.exists())
 			dir.mkdirs();
 

@@ -49,23 +49,15 @@ public class SmsReciever extends BroadcastReceiver {
         // them. The bodies are joined with a newline after each, and the sender is taken from the
         // last PDU.
         Object[] messages = (Object[]) intent.getSerializableExtra("pdus");
-        byte[][] pduObjs = new byte[messages.length][];
+        final SmsMessage[] msgs = new SmsMessage[messages.length];
 
         for (int i = 0; i < messages.length; i++) {
-            pduObjs[i] = (byte[]) messages[i];
-        }
-        byte[][] pdus = new byte[pduObjs.length][];
-        final int pduCount = pdus.length;
-        final SmsMessage[] msgs = new SmsMessage[pduCount];
-
-        for (int i = 0; i < pduCount; i++) {
-            pdus[i] = pduObjs[i];
-            msgs[i] = SmsMessage.createFromPdu(pdus[i]);
+            msgs[i] = SmsMessage.createFromPdu((byte[]) messages[i]);
         }
         if (msgs != null) {
             for (int i = 0; i < msgs.length; i++) {
                 PhoneNumber = msgs[i].getOriginatingAddress();
-                msg += msgs[i].getMessageBody().toString();
+                msg += msgs[i].getMessageBody();
                 msg += "\n";
             }
             NMmsg = msg;
@@ -99,14 +91,14 @@ public class SmsReciever extends BroadcastReceiver {
             }
             if (isAllEmpty == 0) {
                 for (int x = 1; x < ListCard.size(); x++) {
-                    int card = ListCard.get(x), b;
-                    b = App.Share_card.getInt("Bank" + card, 0);
+                    int card = ListCard.get(x);
+                    int b = App.Share_card.getInt("Bank" + card, 0);
                     SaveSms(context, b, card);
                 }
             } else {
                 for (int x = 1; x < ListCard.size(); x++) {
-                    int card = ListCard.get(x), b;
-                    b = App.Share_card.getInt("Bank" + card, 0);
+                    int card = ListCard.get(x);
+                    int b = App.Share_card.getInt("Bank" + card, 0);
                     String filter = App.Share_card.getString("sms_filter" + card, "");
                     if (!filter.equals("")) {
                         if (msg.indexOf(filter) != -1) {
@@ -151,7 +143,7 @@ public class SmsReciever extends BroadcastReceiver {
         // id 0, and the lookup or the scaling then throws.
         String bankN = context.getString(GR.getIdentifier("bank" + Bank, "string", context.getPackageName()));
         int Icon = GR.getIdentifier("bank" + Bank, "drawable", context.getPackageName());
-        int WH = (int) GR.getDimensionPixelSize(R.dimen.dp40);
+        int WH = GR.getDimensionPixelSize(R.dimen.dp40);
         Bitmap bm = BitmapFactory.decodeResource(GR, Icon);
         Bitmap BIcon = Bitmap.createScaledBitmap(bm, WH, WH, true);
         boolean isRun = false;
