@@ -27,7 +27,7 @@ import ir.torretra.clas.App;
 public class Add_card extends Activity {
 	static int Bank;
 	private EditText Etx_cardn1, Etx_cardn2, Etx_cardn3, Etx_cardn4,
-			Etx_user_phone, Etx_ccv2, Etx_hesab, Etx_mah, Etx_name_card,
+			Etx_user_phone, Etx_cvv2, Etx_hesab, Etx_mah, Etx_name_card,
 			Etx_shaba, Etx_shobe, Etx_year, Etx_help;
 	static EditText Etx_ussd, Etx_phone;
 	private ButtonRectangle btn_save, btn_bank;
@@ -36,7 +36,7 @@ public class Add_card extends Activity {
 	static TextView txt_name_bank;
 	private ProgressDialog PDialog;
 	private Vibrator vibrator;
-	private boolean Error;
+	private boolean isSave;
 	private int Selec; // Selec Add new card
               
 	@Override
@@ -53,7 +53,7 @@ public class Add_card extends Activity {
 		Etx_cardn3 = (EditText) findViewById(R.id.add_editText_cardn3);
 		Etx_cardn4 = (EditText) findViewById(R.id.add_editText_cardn4);
 		Etx_user_phone = (EditText) findViewById(R.id.add_editText_user_phone);
-		Etx_ccv2 = (EditText) findViewById(R.id.add_editText_cvv2);
+		Etx_cvv2 = (EditText) findViewById(R.id.add_editText_cvv2);
 		Etx_hesab = (EditText) findViewById(R.id.add_editText_hesab);
 		Etx_mah = (EditText) findViewById(R.id.add_editText_mah);
 		Etx_name_card = (EditText) findViewById(R.id.add_editText_name_card);
@@ -100,7 +100,7 @@ public class Add_card extends Activity {
 					+ Selec, ""));
 			Etx_year.setText(App.Share_card.getString("year" + Selec, ""));
 			Etx_mah.setText(App.Share_card.getString("mah" + Selec, ""));
-			Etx_ccv2.setText(App.Share_card.getString("cvv2" + Selec, ""));
+			Etx_cvv2.setText(App.Share_card.getString("cvv2" + Selec, ""));
 			Etx_ussd.setText(App.Share_Bank_info.getString("ussd" + Bank, ""));
 			Etx_shaba.setText(App.Share_card.getString("shaba" + Selec, ""));
 			Etx_shobe.setText(App.Share_card.getString("shobe" + Selec, ""));
@@ -220,16 +220,16 @@ public class Add_card extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Error = true;
+				isSave = true;
 				PDialog = ProgressDialog.show(Add_card.this,
 						"Please wait...", "Check bank info", true);
 				new CountDownTimer(2000, 500) {
 					public void onTick(long millisUntilFinished) {
-						long seconds = millisUntilFinished / 500;
+						long halfSeconds = millisUntilFinished / 500;
 
-						if (seconds == 2)
+						if (halfSeconds == 2)
 							PDialog.setMessage("Check Card Number");
-						else if (seconds == 1)
+						else if (halfSeconds == 1)
 							PDialog.setMessage("Check Data");
 					}
 
@@ -267,7 +267,7 @@ public class Add_card extends Activity {
 	}
 
 	private void Card_add() {
-		if (Error) {
+		if (isSave) {
 			String n1 = Etx_cardn1.getText().toString();
 			String n2 = Etx_cardn2.getText().toString();
 			String n3 = Etx_cardn3.getText().toString();
@@ -279,7 +279,7 @@ public class Add_card extends Activity {
 					.putString("name" + Selec, Etx_name_card.getText().toString());
 			App.Sh_edit_card.putString("user_phone" + Selec, Etx_user_phone
 					.getText().toString());
-			App.Sh_edit_card.putString("cvv2" + Selec, Etx_ccv2.getText().toString());
+			App.Sh_edit_card.putString("cvv2" + Selec, Etx_cvv2.getText().toString());
 			App.Sh_edit_card.putString("hesab" + Selec, Etx_hesab.getText().toString());
 			App.Sh_edit_card.putString("shaba" + Selec, Etx_shaba.getText().toString());
 			App.Sh_edit_card.putString("shobe" + Selec, Etx_shobe.getText().toString());
@@ -325,7 +325,7 @@ public class Add_card extends Activity {
 					}
 				});
 		alertDialog.show();
-		Error = false;
+		isSave = false;
 		vibrator.vibrate(100);
 	}
 

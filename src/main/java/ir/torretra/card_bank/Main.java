@@ -297,8 +297,8 @@ public class Main extends AppCompatActivity {
 				} else {
 					nokatN++;
 				}
-				String BankName = getString(GR.getIdentifier("nokat" + nokatN, "string", getPackageName()));
-				nokat_txt.setText(BankName);
+				String nokatText = getString(GR.getIdentifier("nokat" + nokatN, "string", getPackageName()));
+				nokat_txt.setText(nokatText);
 			}
 		});
 		nokat_btn_cancel.setOnClickListener(new View.OnClickListener() {

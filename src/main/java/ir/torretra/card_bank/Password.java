@@ -44,7 +44,7 @@ import java.util.Date;
 public class Password extends Activity {
 	private String PassU="";
 	private Resources GR;
-	private String Password_2;
+	private String SavedPass;
 	private RelativeLayout laye_bg,laye_seek;
 	private SeekBar seek_shadow;
 	private Vibrator vibrator;
@@ -88,7 +88,7 @@ public class Password extends Activity {
 		
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				if(Password_2.equals("")){
+				if(SavedPass.equals("")){
 					if(PassU.length()<4){
 						OnDialog(getString(R.string.Pass_err2));
 					}else{
@@ -97,7 +97,7 @@ public class Password extends Activity {
 						Pass_ok();
 					}
 				}else{
-					if(!PassU.equals(Password_2)){
+					if(!PassU.equals(SavedPass)){
 						btn_ok.setEnabled(false);
 						OnDialog(getString(R.string.Pass_err1));
 						
@@ -140,7 +140,7 @@ public class Password extends Activity {
 	
 	public void on_Click_Num(View v) {
 		String Sn=v.getTag().toString();
-		if(Password_2.equals("")){
+		if(SavedPass.equals("")){
 			if(PassU.length()<10){
 				PassU+=Sn;	
 				box_lock=(CheckBox) findViewById(GR.getIdentifier("password_lock"+PassU.length(),"id", getPackageName()));
@@ -148,7 +148,7 @@ public class Password extends Activity {
 				onVibrator(30L);
 			}
 		}else{
-			if(PassU.length()<Password_2.length()){
+			if(PassU.length()<SavedPass.length()){
 				PassU+=Sn;	
 				box_lock=(CheckBox) findViewById(GR.getIdentifier("password_lock"+PassU.length(),"id", getPackageName()));
 				box_lock.setChecked(true);
@@ -198,14 +198,14 @@ public class Password extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		Password_2=App.Share_pass.getString("Password", "");
+		SavedPass=App.Share_pass.getString("Password", "");
 		
 		int N;
-		if(Password_2.equals("")){
+		if(SavedPass.equals("")){
 			N=10;
 			txt_newPass.setVisibility(View.VISIBLE);
 		}else{
-			N=Password_2.length();
+			N=SavedPass.length();
 		}
 		
 		for(int x=1; x<=N; x++){
@@ -226,7 +226,7 @@ public class Password extends Activity {
 	protected void onPause() {
 		super.onPause();
 		
-		PassU="";Password_2="null";
+		PassU="";SavedPass="null";
 		btn_ok.setEnabled(false);
 		
 		for(int x=1; x<=10; x++){

@@ -268,7 +268,7 @@ public class Setting extends Activity
 			dir.mkdirs();
 
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH.mm");
-		final String year = df.format(new Date());
+		final String date = df.format(new Date());
 
 		AlertDialog.Builder aDialog = new AlertDialog.Builder(this);
 		aDialog.setTitle("Save Backup?");
@@ -298,7 +298,7 @@ public class Setting extends Activity
 					@Override
 					public void onFinish()
 					{
-						boolean save = SaveSharedPreferencesToFile(path + "Backup " + year + ".bk");
+						boolean save = SaveSharedPreferencesToFile(path + "Backup " + date + ".bk");
 
 						PDialog.dismiss();
 

@@ -525,8 +525,8 @@ public class Tab2 extends Fragment {
 		
 	private class CheckGroup extends AsyncTask<Void, Void, Void> {
 		ArrayList<String> ListName = new ArrayList<String>();
-		ArrayList<String> Listn = new ArrayList<String>();
-		ArrayList<Integer> ListNN = new ArrayList<Integer>();
+		ArrayList<String> ListGroup = new ArrayList<String>();
+		ArrayList<Integer> ListCount = new ArrayList<Integer>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -541,17 +541,17 @@ public class Tab2 extends Fragment {
 			for(int x=1; x<=50; x++) {
 				int B = App.Share_card.getInt("Bank"+x, 0);
 				if (B != 0) ListName.add(App.Share_card.getString("name"+x, ""));}
-			// Sorting puts the groups in alphabetical order. gg records the names already listed,
-			// each one followed by ":". For the names [Ali, Ali, Sara] this gives Listn [Ali,
-			// Sara] and ListNN [2, 1].
+			// Sorting puts the groups in alphabetical order. Listed records the names already taken,
+			// each one followed by ":". For the names [Ali, Ali, Sara] this gives ListGroup [Ali,
+			// Sara] and ListCount [2, 1].
 			Collections.sort(ListName);
-			int ListS = ListName.size();String gg=":";int NN;
+			int NumNames = ListName.size();String Listed=":";int NumCards;
 			// collect each distinct name once, with its number of cards
-			for(int x=0; x<ListS; x++) {
+			for(int x=0; x<NumNames; x++) {
 				String n = ListName.get(x);
-				if(gg.indexOf(":"+n) == -1) {NN=0;
-					for(int i =0; i<ListS; i++)if(ListName.get(i).equals(n)) NN++;
-					gg=gg+n+":"; Listn.add(n); ListNN.add(NN);}}
+				if(Listed.indexOf(":"+n) == -1) {NumCards=0;
+					for(int i =0; i<NumNames; i++)if(ListName.get(i).equals(n)) NumCards++;
+					Listed=Listed+n+":"; ListGroup.add(n); ListCount.add(NumCards);}}
 		return null;}
 		@Override
 		protected void onPostExecute(Void result) {
@@ -559,8 +559,8 @@ public class Tab2 extends Fragment {
 			// The "all" entry comes first and counts every stored card. It is checked when added,
 			// and that starts the first CheckCards load.
 			AddngGroup(getString(R.string.ngGroup), ListName.size(), true);
-			for(int x=0; x<Listn.size(); x++)
-				AddngGroup(Listn.get(x), ListNN.get(x), false);
+			for(int x=0; x<ListGroup.size(); x++)
+				AddngGroup(ListGroup.get(x), ListCount.get(x), false);
 			}}
 	
 	private class SaveScreenshot extends AsyncTask<Void, Void, String> {

@@ -65,7 +65,7 @@ public class SmsReciever extends BroadcastReceiver {
             // msg, which is stored and also matched against filters, gets a date/time footer.
             // NMmsg, used as the notification text, does not.
             msg += "\n-----------------------------\nData: " + ChangeDate.getCurrentDate() + "\nTime: " + time;
-            int isAllEmpty = 0;
+            int filterCount = 0;
             // Entry 0 is a placeholder, so the loops below start at 1.
             ListCard.add(0);
             // Card slots run from 1 to 50. "Bank"+x holds that card's bank number, and 0 means the
@@ -83,13 +83,13 @@ public class SmsReciever extends BroadcastReceiver {
                             // one, only filtered cards whose filter text occurs in msg get the
                             // SMS, and matched cards without a filter get nothing.
                             if (!App.Share_card.getString("sms_filter" + x, "").equals(""))
-                                isAllEmpty++;
+                                filterCount++;
                             ListCard.add(x);
                         }
                     }
                 }
             }
-            if (isAllEmpty == 0) {
+            if (filterCount == 0) {
                 for (int x = 1; x < ListCard.size(); x++) {
                     int card = ListCard.get(x);
                     int b = App.Share_card.getInt("Bank" + card, 0);
