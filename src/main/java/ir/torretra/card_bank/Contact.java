@@ -24,14 +24,7 @@ import android.widget.TextView;
 
 import com.gc.materialdesign.views.ProgressBar;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
-
-import org.json.JSONObject;
+import ir.torretra.clas.Update;
 
 /**
  * About and contact screen. Buttons reach onBtns, which tells them apart by their tag. Loaded text
@@ -260,31 +253,7 @@ public class Contact extends Activity
 		{
 			try
 			{
-				URL url = new URL("http://devstudio.example/Apps/Updates.php");
-				String AppN = getPackageName();
-				
-				// Form body is AppName=<URL-encoded package name>.
-				String getdata = URLEncoder.encode("AppName", "UTF-8") + "=" + URLEncoder.encode(AppN, "UTF-8");
-				
-				URLConnection conn = url.openConnection();
-				// With doOutput set, an HTTP connection sends a POST.
-				conn.setDoOutput(true);
-				OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-				wr.write(getdata);
-				wr.flush();
-				wr.close();
-				
-				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-				StringBuilder sb = new StringBuilder();
-				String line = null;
-				// readLine strips line breaks. The JSON still parses, since breaks between tokens
-				// are only whitespace.
-				while((line = reader.readLine()) != null)
-					sb.append(line);
-				reader.close();
-				JSONObject jso = new JSONObject(sb.toString());
-				
-				int VersionUpdate = jso.getInt("VersionUpdate");
+				int VersionUpdate = Update.VersionUpdate(Contact.this);
 				int VersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 				
 				// Compares integer versionCode, not versionName. Installed 12 with server 13 gives

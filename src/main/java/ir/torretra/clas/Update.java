@@ -23,30 +23,44 @@ public class Update {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    URL url = new URL("http://devstudio.example/Apps/Updates.php");
-                    String getdata = URLEncoder.encode("AppName", "UTF-8") + "=" + URLEncoder.encode(context.getPackageName(), "UTF-8");
-
-                    URLConnection conn = url.openConnection();
-                    conn.setDoOutput(true);
-                    OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                    wr.write(getdata);
-                    wr.flush();
-                    wr.close();
-
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    StringBuilder sb = new StringBuilder();
-                    String line = null;
-                    while ((line = reader.readLine()) != null)
-                        sb.append(line);
-                    reader.close();
-                    JSONObject jso = new JSONObject(sb.toString());
-
-                    App.Sh_edit_setting.putInt("VersionUpdate", jso.getInt("VersionUpdate"));
+                    App.Sh_edit_setting.putInt("VersionUpdate", VersionUpdate(context));
                     App.Sh_edit_setting.apply();
                 } catch (Exception e) {
                 }
                 return null;
             }
         }.execute();
+    }
+
+    /**
+     * Asks the update server for the newest versionCode of this app. Called off the UI thread, by
+     * CheckUpdate and by Contact's update check.
+     */
+    public static int VersionUpdate(Context context) throws Exception {
+        URL url = new URL("http://devstudio.example/Apps/Updates.php");
+        String AppN = context.getPackageName();
+
+        // Form body is AppName=<URL-encoded package name>.
+        String getdata = URLEncoder.encode("AppName", "UTF-8") + "=" + URLEncoder.encode(AppN, "UTF-8");
+
+        URLConnection conn = url.openConnection();
+        // With doOutput set, an HTTP connection sends a POST.
+        conn.setDoOutput(true);
+        OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+        wr.write(getdata);
+        wr.flush();
+        wr.close();
+
+        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        StringBuilder sb = new StringBuilder();
+        String line = null;
+        // readLine strips line breaks. The JSON still parses, since breaks between tokens
+        // are only whitespace.
+        while ((line = reader.readLine()) != null)
+            sb.append(line);
+        reader.close();
+        JSONObject jso = new JSONObject(sb.toString());
+
+        return jso.getInt("VersionUpdate");
     }
 }
